@@ -13,6 +13,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.fenlefen.trace.Trace;
+
 public class DisposerTest
 {
 	private final List<String> disposed = new ArrayList<String>();
@@ -108,7 +110,9 @@ public class DisposerTest
 
 		new Item("unbound");
 		assertEquals(2, logged.size());
+		assertFalse(Trace.isVerboseEnabled());
 		logger.setLevel(Level.FINE);
+		assertTrue(Trace.isVerboseEnabled());
 		new Item("unbound");
 		assertEquals(Level.FINE, logged.get(2).getLevel());
 		Disposer.pushForThread();
